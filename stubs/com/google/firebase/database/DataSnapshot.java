@@ -38,13 +38,12 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
+        String[] parts = path.split("/");
         Object node = value;
-        String last = key;
-        for (String part : path.split("/")) {
+        for (String part : parts) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(part) : null;
-            last = part;
         }
-        return new DataSnapshot(last, node);
+        return new DataSnapshot(parts[parts.length - 1], node);
     }
 
     public Iterable<DataSnapshot> getChildren() {

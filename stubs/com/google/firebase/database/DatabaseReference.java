@@ -65,16 +65,12 @@ public class DatabaseReference {
 
     /** Calls the listener back on the main looper with the data as it stands now. */
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        DataSnapshot snapshot;
+        DataSnapshot data = new DataSnapshot(null, database.root);
         synchronized (database) {
-            String[] keys = path.split("/");
-            snapshot = new DataSnapshot(null, database.root);
-            for (String key : keys) {
-                if (!key.isEmpty()) snapshot = snapshot.child(key);
-            }
-            snapshot = new DataSnapshot(snapshot.getKey(), DataSnapshot.copy(snapshot.getValue()));
+            if (!path.isEmpty()) data = data.child(path);
+            data = new DataSnapshot(data.getKey(), DataSnapshot.copy(data.getValue()));
         }
-        final DataSnapshot data = snapshot;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(data));
+        final DataSnapshot snapshot = data;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
     }
 }
