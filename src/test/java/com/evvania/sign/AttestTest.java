@@ -65,6 +65,20 @@ public class AttestTest extends AppTest {
     }
 
     @Test
+    public void attestWaitsForBothUploadsAndReportsAFailure() {
+        Attest attest = start(Attest.class);
+        click(attest, R.id.nextstep);
+        click(attest, R.id.nextstep);
+        new File(downloads, ".Deal-Signature1.attest").delete();
+        click(attest, R.id.nextstep);
+        idle(0);
+        assertNotNull(stored("Deal2.png"));
+        assertEquals("Created", read("Projects/Deal/status"));
+        assertTrue(toast().contains("Deal-Signature1.attest"));
+        assertFalse(new File(downloads, ".Deal-Signature2.attest").exists());
+    }
+
+    @Test
     public void viewDocShowsSignatureAndSavesPng() throws Exception {
         File signature = File.createTempFile("signature", ".png");
         try (FileOutputStream out = new FileOutputStream(signature)) {

@@ -87,6 +87,9 @@ public class HomeTest extends AppTest {
         submit(dialog, "Theirs", "me@b.com", "you@b.com");
         assertEquals("Project Already Exist", toast());
         assertEquals("you@b.com", read("Projects/Theirs/party1"));
+        submit(dialog, "Mine", "me@b.com", "other@b.com");
+        assertEquals("Project Already Exist", toast());
+        assertEquals("you@b.com", read("Projects/Mine/party2"));
     }
 
     @Test

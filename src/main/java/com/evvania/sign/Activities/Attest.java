@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 public class Attest extends MainActivity {
     String Project_Name;
     int step=1;
+    int uploaded=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +59,7 @@ public class Attest extends MainActivity {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(bos.toByteArray());
+            fos.close();
         } catch (Exception e) {
             sendToast(e.getMessage());
         }
@@ -115,12 +117,14 @@ public class Attest extends MainActivity {
 
         uploadTask = newRef.putFile(file);
 
-        // the local signature file is removed once the upload has finished
+        // the local signature file is removed once the upload has finished; the project is attested once both are up
         uploadTask.addOnFailureListener(exception -> {
+            new File(path).delete();
+            sendToast(exception.getMessage());
         }).addOnSuccessListener(taskSnapshot -> newRef.getDownloadUrl().addOnSuccessListener(uri ->  {
 
             new File(path).delete();
-            part5();
+            if (++uploaded == 2) part5();
 
         })).addOnProgressListener(taskSnapshot -> {
         }).addOnPausedListener(taskSnapshot -> {

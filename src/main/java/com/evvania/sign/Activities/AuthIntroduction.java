@@ -68,11 +68,11 @@ public class AuthIntroduction extends MainActivity {
 
             }
         });
-        // auto-advance the slides every 5 seconds, wrapping back to the first
+        // auto-advance the slides every 5 seconds, wrapping back to the first, until the screen is gone
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
             public void run() {
-                handler.postDelayed(this, 5000);
+                if (!isDestroyed()) handler.postDelayed(this, 5000);
                 page_position= (page_position == dots_count - 1) ? 0 : page_position+1;
                 slider.setCurrentItem(page_position, true);
             }

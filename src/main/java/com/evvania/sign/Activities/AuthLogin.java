@@ -82,7 +82,7 @@ public class AuthLogin extends MainActivity implements GoogleApiClient.OnConnect
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                sendToast(error.getMessage());
             }
         });
     }

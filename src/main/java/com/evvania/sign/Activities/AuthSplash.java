@@ -49,7 +49,8 @@ public class AuthSplash extends MainActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                sendToast(error.getMessage());
+                startActivityFade(AuthLogin.class);
             }
         });
     }

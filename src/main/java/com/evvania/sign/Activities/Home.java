@@ -183,7 +183,7 @@ public class Home extends MainActivity {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (snapshot.hasChild("party1")) {
-                                if (snapshot.child("party1").getValue().toString().equals(getShared(USER_EMAILDOT))) {
+                                if (projectModel != null && projectModel.getName().equals(name) && snapshot.child("party1").getValue().toString().equals(getShared(USER_EMAILDOT))) {
                                     updatable = true;
                                 }
                             } else {
