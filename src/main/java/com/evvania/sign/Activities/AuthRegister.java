@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -37,7 +38,7 @@ public class AuthRegister extends MainActivity {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, 44, 61, 33);
+        }, 44, 61, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                 putShared("Title", "Privacy Policy");
@@ -49,7 +50,7 @@ public class AuthRegister extends MainActivity {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
             }
-        }, 66, 80, 33);
+        }, 66, 80, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv(R.id.helptext).setText(span);
         tv(R.id.helptext).setMovementMethod(LinkMovementMethod.getInstance());
         tv(R.id.helptext).setHighlightColor(Color.TRANSPARENT);

@@ -266,7 +266,7 @@ public class Home extends MainActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 sendToast("App cannot run without update");
                 gotoUrl(getApplicationContext(), PLAY_REFER_LINK);
                 finishAffinity();
