@@ -47,7 +47,7 @@ public class Attest extends MainActivity {
     }
     public void layoutToImage(int vwid,String nme) {
         // get signature view using reference
-        SignatureView relativeLayout = (SignatureView) findViewById(vwid);
+        SignatureView relativeLayout = findViewById(vwid);
         // convert view to bitmap
         relativeLayout.setDrawingCacheEnabled(true);
         relativeLayout.buildDrawingCache();

@@ -116,7 +116,7 @@ public class Home extends MainActivity {
     void Projects_Filler() {
         try {
             LayoutInflater minflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            LinearLayout ntcontainer = (LinearLayout) findViewById(R.id.ntcontainer);
+            LinearLayout ntcontainer = findViewById(R.id.ntcontainer);
             for (int i = 0; i < All_Projects.size(); i++) {
                 View view_project = minflater.inflate(R.layout.row_c_projects, null);
                 ((TextView) view_project.findViewById(R.id.title)).setText(All_Projects.get(i).getName());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.evvania.sign.R;
@@ -64,7 +63,7 @@ public class Auth_IntroductionAdapter extends PagerAdapter {
         TextView subhead = view.findViewById(R.id.subhead);
         subhead.setText(subheads[position]);
 
-        ((ViewPager) container).addView(view, 0);
+        container.addView(view, 0);
 
         // The page view itself serves as the key object, which isViewFromObject compares by
         // identity.
@@ -73,7 +72,7 @@ public class Auth_IntroductionAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override
