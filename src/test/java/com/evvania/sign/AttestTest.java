@@ -31,7 +31,7 @@ public class AttestTest extends AppTest {
     public void openDeal() {
         downloads.mkdirs();
         project("Deal", "a@b.com", "c@d.com", "Created");
-        prefs("agreement", "<p>We agree.</p>", MainActivity.DISPlAYING_PROJECT, "{\"name\":\"Deal\",\"status\":\"Created\"}");
+        prefs("agreement", "<p>We agree.</p>", MainActivity.DISPLAYING_PROJECT, "{\"name\":\"Deal\",\"status\":\"Created\"}");
     }
 
     static File stored(String name) {

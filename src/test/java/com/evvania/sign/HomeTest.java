@@ -68,7 +68,7 @@ public class HomeTest extends AppTest {
                 rows(home).getChildAt(1).findViewById(R.id.status).getBackgroundTintList().getDefaultColor());
         rows(home).getChildAt(1).findViewById(R.id.layout).performClick();
         assertEquals(ViewDoc.class, next());
-        assertEquals("Signed", MainActivity.gson.fromJson(pref(MainActivity.DISPlAYING_PROJECT),
+        assertEquals("Signed", MainActivity.gson.fromJson(pref(MainActivity.DISPLAYING_PROJECT),
                 com.evvania.sign.Models.ProjectModel.class).getName());
         rows(home).getChildAt(2).findViewById(R.id.layout).performClick();
         assertEquals(Attest.class, next());

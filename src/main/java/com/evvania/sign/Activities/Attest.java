@@ -27,7 +27,7 @@ public class Attest extends MainActivity {
         setContentView(R.layout.activity_attest);
         getWindow().setNavigationBarColor(getResources().getColor(R.color.neo));
         EXPORT_LOCATION = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
-        Project_Name=stringToProjectModel(getShared(MainActivity.DISPlAYING_PROJECT)).getName();
+        Project_Name=stringToProjectModel(getShared(MainActivity.DISPLAYING_PROJECT)).getName();
         tv(R.id.content).setText(Html.fromHtml(getShared("agreement")));
         findViewById(R.id.back).setOnClickListener(v -> startActivityFade(Home.class));
         findViewById(R.id.erase1).setOnClickListener(v -> ((SignatureView)findViewById(R.id.signature_view1)).clearCanvas());
@@ -45,16 +45,16 @@ public class Attest extends MainActivity {
         part1();
 
     }
-    public void layoutToImage(int vwid,String nme) {
+    public void layoutToImage(int viewId,String name) {
         // get signature view using reference
-        SignatureView relativeLayout = findViewById(vwid);
+        SignatureView signatureView = findViewById(viewId);
         // convert view to bitmap
-        relativeLayout.setDrawingCacheEnabled(true);
-        relativeLayout.buildDrawingCache();
-        Bitmap bm = relativeLayout.getDrawingCache();
+        signatureView.setDrawingCacheEnabled(true);
+        signatureView.buildDrawingCache();
+        Bitmap bm = signatureView.getDrawingCache();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-        File file = new File(EXPORT_LOCATION + "/." + Project_Name +"-"+nme+ ".attest");
+        File file = new File(EXPORT_LOCATION + "/." + Project_Name +"-"+name+ ".attest");
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);

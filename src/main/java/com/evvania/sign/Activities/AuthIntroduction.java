@@ -45,26 +45,26 @@ public class AuthIntroduction extends MainActivity {
         dots[0].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.dot_active));
         slider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                for (int i2 = 0; i2 < dots_count; i2++) {
-                    dots[i2].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.dot_inactive));
+            public void onPageSelected(int position) {
+                for (int i = 0; i < dots_count; i++) {
+                    dots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.dot_inactive));
                 }
 
-                dots[i].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.dot_active));
-                getWindow().setNavigationBarColor(Color.parseColor(colors[i]));
-                getWindow().setStatusBarColor(Color.parseColor(colors[i]));
-                introduction_rl.setBackgroundColor(Color.parseColor(colors[i]));
+                dots[position].setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.dot_active));
+                getWindow().setNavigationBarColor(Color.parseColor(colors[position]));
+                getWindow().setStatusBarColor(Color.parseColor(colors[position]));
+                introduction_rl.setBackgroundColor(Color.parseColor(colors[position]));
 
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -51,9 +51,9 @@ public class AuthLogin extends MainActivity implements GoogleApiClient.OnConnect
         });
     }
     // an empty password means the user came through Google sign-in
-    void firebase_login(String idd,String password)
+    void firebase_login(String email,String password)
     {
-        FirebaseLogin.child(idd.replace(".",",")).addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseLogin.child(email.replace(".",",")).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 if(snapshot.hasChild(USER_PASSWORD)) {
@@ -69,7 +69,7 @@ public class AuthLogin extends MainActivity implements GoogleApiClient.OnConnect
                 }
                 else {if(password.isEmpty()){
                     sendToast("Please Complete Your Profile");
-                    putShared(GOOGLE_TEMP_EMAIL,idd);
+                    putShared(GOOGLE_TEMP_EMAIL,email);
                     startActivityFade(AuthRegister.class);
                 }
                     else {

@@ -115,10 +115,10 @@ public class Home extends MainActivity {
 
     void Projects_Filler() {
         try {
-            LayoutInflater minflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout ntcontainer = findViewById(R.id.ntcontainer);
             for (int i = 0; i < All_Projects.size(); i++) {
-                View view_project = minflater.inflate(R.layout.row_c_projects, null);
+                View view_project = inflater.inflate(R.layout.row_c_projects, null);
                 ((TextView) view_project.findViewById(R.id.title)).setText(All_Projects.get(i).getName());
                 ((TextView) view_project.findViewById(R.id.time)).setText(All_Projects.get(i).getTime());
                 ((TextView) view_project.findViewById(R.id.status)).setText(All_Projects.get(i).getStatus());
@@ -127,7 +127,7 @@ public class Home extends MainActivity {
                 }
                 int finalI = i;
                 view_project.findViewById(R.id.layout).setOnClickListener(view -> {
-                    putShared(DISPlAYING_PROJECT, gson.toJson(All_Projects.get(finalI)));
+                    putShared(DISPLAYING_PROJECT, gson.toJson(All_Projects.get(finalI)));
                     if (All_Projects.get(finalI).getStatus().equals("Created") && All_Projects.get(finalI).getParty2().equals(getShared(USER_EMAILDOT))) {
                         startActivityFade(Attest.class);
                     } else if (All_Projects.get(finalI).getStatus().equals("Created") && All_Projects.get(finalI).getParty1().equals(getShared(USER_EMAILDOT))) {

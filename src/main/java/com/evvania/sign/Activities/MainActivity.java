@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
     public static final String USER_EMAIL = "email", USER_EMAILDOT = "email_dot", USER_NAME = "name",
             USER_PASSWORD = "password", USER_PHONE = "phone", USER_REGISTERED = "registered", USER_DP = "dp",
             GOOGLE_TEMP_EMAIL = "google_temp_email", GOOGLE_TEMP_NAME = "google_temp_name",
-            COMPANY = "Company", PROJECTS = "Projects", DISPlAYING_PROJECT = "displaying_project",
+            COMPANY = "Company", PROJECTS = "Projects", DISPLAYING_PROJECT = "displaying_project",
             PLAY_REFER_LINK = "https://play.google.com/store/apps/details?id=com.evvania.sign";
     public static DatabaseReference FirebaseLogin = FirebaseDatabase.getInstance().getReference("Login");
     public static DatabaseReference FirebaseAppHome = FirebaseDatabase.getInstance().getReference();

@@ -39,7 +39,7 @@ public class ViewDoc extends MainActivity {
 
 
         //SETUP
-        Project = stringToProjectModel(getShared(DISPlAYING_PROJECT));
+        Project = stringToProjectModel(getShared(DISPLAYING_PROJECT));
 
         //To text
         tv(R.id.content).setText(Html.fromHtml(getShared("agreement")));
